@@ -52,6 +52,9 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
 
     @Override
     public void stop() {
+        Logger.log(TAG, 4, "stop");
+        // Instructing player to stop the video
+        player.stop();
     }
 
     @Override
