@@ -2,6 +2,7 @@ package com.startapp.android.publish.video.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 
 import com.startapp.android.publish.thirdparty.streamrail.player.VideoSurfaceView;
 import com.startapp.android.publish.thirdparty.streamrail.player.core.StreamRailPlayer;
@@ -25,7 +26,7 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
     private StreamRailPlayer player;
 
     public StreamRailVideoPlayer(Context context, VideoSurfaceView view) {
-        Logger.log(TAG, 4, "Ctor");
+        Logger.log(TAG, Log.INFO, "Ctor");
 
         // Instantiating player
         player = new StreamRailPlayer(context, "STREAMRAIL_API_KEY");
@@ -45,42 +46,42 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
 
     @Override
     public void start() {
-        Logger.log(TAG, 4, "start");
+        Logger.log(TAG, Log.INFO, "start");
         // Instructing player to start playing the video
         player.play();
     }
 
     @Override
     public void stop() {
-        Logger.log(TAG, 4, "stop");
+        Logger.log(TAG, Log.INFO, "stop");
         // Instructing player to stop the video
         player.stop();
     }
 
     @Override
     public void seekTo(int i) {
-        Logger.log(TAG, 4, "seekTo(" + i + ")");
+        Logger.log(TAG, Log.INFO, "seekTo(" + i + ")");
         // Instructing player to seek to the given millisecond
         player.seekTo(i);
     }
 
     @Override
     public void pause() {
-        Logger.log(TAG, 4, "pause");
+        Logger.log(TAG, Log.INFO, "pause");
         // Instructing player to pause the video
         player.pause();
     }
 
     @Override
     public void setMute(boolean mute) {
-        Logger.log(TAG, 4, "setMute(" + mute + ")");
+        Logger.log(TAG, Log.INFO, "setMute(" + mute + ")");
         // Instructing player to mute/un-mute
         player.setMute(mute);
     }
 
     @Override
     public void replay() {
-        Logger.log(TAG, 4, "replay");
+        Logger.log(TAG, Log.INFO, "replay");
         // Instructing player to replay the video
         player.replay();
     }
@@ -109,7 +110,7 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
 
     @Override
     public void setVideoLocation(String location) {
-        Logger.log(TAG, 4, "setVideoLocation(" + location + ")");
+        Logger.log(TAG, Log.INFO, "setVideoLocation(" + location + ")");
         super.setVideoLocation(location);
 
         // Instructing player to set the video's source
@@ -118,7 +119,7 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
 
     @Override
     public void release() {
-        Logger.log(TAG, 4, "release");
+        Logger.log(TAG, Log.INFO, "release");
         // Instructing player to perform clean up
         if (player != null) {
             player.release();
@@ -135,10 +136,10 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
 
     @Override
     public void onError(Exception e) {
-        Logger.log(TAG, 6, "onError(" + e.getMessage() + ")");
+        Logger.log(TAG, Log.ERROR, "onError(" + e.getMessage() + ")");
         // Notifying the error listener
         if (errorListener != null) {
-            Logger.log(TAG, 3, "Dispatching onError");
+            Logger.log(TAG, Log.DEBUG, "Dispatching onError");
             // Every player exception is reported with type UNKNOWN and carries only its message.
             errorListener.onError(new VideoPlayer.ErrorInfo(VideoPlayer.ErrorType.UNKNOWN, e.getMessage()));
         }
@@ -182,7 +183,7 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
                 dispatchPrepared(playWhenReady);
         }
 
-        Logger.log(TAG, 3, "Current state=" + stateInt + "(" + stateString + "), playWhenReady=" + playWhenReady);
+        Logger.log(TAG, Log.DEBUG, "Current state=" + stateInt + "(" + stateString + "), playWhenReady=" + playWhenReady);
         // Store the new state only after dispatching, because the checks above compare against the
         // previous state.
         state = stateInt;
@@ -192,7 +193,7 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
 
     private void dispatchBufferingStarted() {
         if (bufferingStartedListener != null) {
-            Logger.log(TAG, 3, "Dispatching onBufferingStarted");
+            Logger.log(TAG, Log.DEBUG, "Dispatching onBufferingStarted");
             bufferingStartedListener.onBufferingStarted();
         }
     }
@@ -201,7 +202,7 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
         // Prepared fires only while playback is held (playWhenReady false). That is the case the
         // constructor sets up, so start() decides when playing begins.
         if (!playWhenReady && preparedListener != null) {
-            Logger.log(TAG, 3, "Dispatching onPrepared");
+            Logger.log(TAG, Log.DEBUG, "Dispatching onPrepared");
             preparedListener.onPrepared();
         }
     }
@@ -209,14 +210,14 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
     private void dispatchCompletion(boolean playWhenReady) {
         // Completion fires only if the player was set to play when ready.
         if (playWhenReady && completionListener != null) {
-            Logger.log(TAG, 3, "Dispatching onCompletion");
+            Logger.log(TAG, Log.DEBUG, "Dispatching onCompletion");
             completionListener.onCompletion();
         }
     }
 
     private void dispatchBufferingFinished() {
         if (bufferingFinishedListener != null) {
-            Logger.log(TAG, 3, "Dispatching onBufferingFinished");
+            Logger.log(TAG, Log.DEBUG, "Dispatching onBufferingFinished");
             bufferingFinishedListener.onBufferingFinished();
         }
     }
