@@ -59,10 +59,10 @@ public class StreamRailVideoPlayer extends BaseVideoPlayer implements StreamRail
     }
 
     @Override
-    public void seekTo(int i) {
-        Logger.log(TAG, Log.INFO, "seekTo(" + i + ")");
+    public void seekTo(int msec) {
+        Logger.log(TAG, Log.INFO, "seekTo(" + msec + ")");
         // Instructing player to seek to the given millisecond
-        player.seekTo(i);
+        player.seekTo(msec);
     }
 
     @Override

@@ -4,7 +4,7 @@ public interface VideoPlayer {
 
     void start();
     void stop();
-    void seekTo(int i);
+    void seekTo(int msec);
     void pause();
     void setMute(boolean mute);
     void replay();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-
 import com.startapp.android.publish.thirdparty.streamrail.player.VideoSurfaceView;
 
 import java.io.IOException;
